@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.zalmelio.driver.R;
+import cn.zalmelio.driver.net.Url;
 import cn.zalmelio.driver.adapter.ChangeCarAdapter;
 import cn.zalmelio.driver.bean.ChangeCarBean;
 import cn.zalmelio.driver.util.DeviceIdUtil;
@@ -100,7 +101,7 @@ public class ChangeCarActivity extends AppCompatActivity {
         if (SPUtil.getString(this, "sid", "").equals("")) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
         } else {
-            final String url = "https://m.carrier-app.example/services-fpl/SvrDriverCarBinding.searchBindingList?sid=" + SPUtil.getString(this, "sid", "");
+            final String url = Url.ChangeCar + SPUtil.getString(this, "sid", "");
             LogUtils.d("url是 "+url.substring(0, url.indexOf('?')));
             new Thread(new Runnable() {
                 @Override
@@ -207,7 +208,7 @@ public class ChangeCarActivity extends AppCompatActivity {
         if (SPUtil.getString(this, "sid", "").equals("")) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
         } else {
-            final String url = "https://m.carrier-app.example/services-fpl/SvrDriverCarBinding.append?sid="+SPUtil.getString(this,"sid","");
+            final String url = Url.ChangeNowCar+SPUtil.getString(this,"sid","");
             String dataIn = "{\"head\":" + "{\"plate_number_\":" +"\""+car_num_+"\",\"_RecordFilter_\":\"\"},\"body\":" + "[[]]" + "}";
             new Thread(new Runnable() {
                 Handler handler = new Handler(Looper.getMainLooper()) {
@@ -324,7 +325,7 @@ public class ChangeCarActivity extends AppCompatActivity {
     private void sendRequestWithOkHttp(String u, String plate) {
         //在子线程中进行网络请求
 
-        final String url = "http://203.0.113.10/app/pushData?uuid=" +u+"&plateNumber="+plate+"&phone="+SPUtil.getString(this,"phone","");
+        final String url = Url.GetCarNum +u+Url.GetCarNumother+plate+Url.GetCarPhone+SPUtil.getString(this,"phone","");
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.zalmelio.driver.AppConstants;
 import cn.zalmelio.driver.MyApplication;
 import cn.zalmelio.driver.R;
+import cn.zalmelio.driver.net.Url;
 import cn.zalmelio.driver.dialog.Dialogs;
 import cn.zalmelio.driver.dialog.FiringDialog;
 import cn.zalmelio.driver.dialog.UpdateDialog;
@@ -120,20 +121,20 @@ public class FiringActivity extends AppCompatActivity {
                             String[] appVersionParts = appVersion.split("\\.");
                             String[] versionDataParts = versionData.split("\\.");
 
-// 验证从服务器拿到的versionname和本地的versionname
+// 验证从服务器拿到的versionname和本地的versionname，服务器的较新时才更新
                             for (int i = 0; i < appVersionParts.length; i++) {
                                 int appPart = Integer.parseInt(appVersionParts[i]);
                                 int dataPart = Integer.parseInt(versionDataParts[i]);
 
-                                if (appPart > dataPart) {
-                                    isNeedUpdate = true;
+                                if (appPart != dataPart) {
+                                    isNeedUpdate = dataPart > appPart;
                                     break;
                                 }
                             }
                         } catch (Exception e) {
-// 版本号解析错误，进行普通的字符串比较
+// 版本号解析错误，进行普通的字符串比较，服务器的较新时才更新
                             e.printStackTrace();
-                            isNeedUpdate = appVersion.equals(versionData);
+                            isNeedUpdate = versionData.compareTo(appVersion) > 0;
                         }
 
                         final String[] permissions;
@@ -321,7 +322,7 @@ public class FiringActivity extends AppCompatActivity {
     }
     private void changecarHttp() {
 
-        String url = "https://m.driver-app.example/center/services/" + "SvrInstall.clients";
+        String url = Url.Clients;
         LogUtils.d("url是 " + url);
         new Thread(new Runnable() {
             @Override

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.zalmelio.driver.R;
+import cn.zalmelio.driver.net.Url;
 import cn.zalmelio.driver.list.StrList;
 import cn.zalmelio.driver.util.DeviceIdUtil;
 import cn.zalmelio.driver.util.Log.LogUtils;
@@ -220,7 +221,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
             @Override
             public void onClick(View view) {
                 String ll;
-                ll = "https://m.portal.example/public/WebDefault?CLIENTID=n_" + DeviceIdUtil.getDeviceId(GaodeMapActivity.this) + "&device=android&device=android&pkgId=cn.zalmelio.driver";
+                ll = Url.MainreallyUrl + DeviceIdUtil.getDeviceId(GaodeMapActivity.this) + "&device=android&device=android&pkgId=cn.zalmelio.driver";
                 // Stores the portal URL under the first web name in the shared StrList map before
                 // MainActivity starts.
                 strList.put(webname.get(0), ll);

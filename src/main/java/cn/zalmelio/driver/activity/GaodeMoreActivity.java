@@ -37,7 +37,7 @@ public class GaodeMoreActivity extends AppCompatActivity {
         String value = intent.getStringExtra("value");
         // The page name comes from the "value" extra. A missing extra is appended as the text
         // "null", because string concatenation of null gives "null".
-        Url = "https://m.portal.example/public/" + value;
+        Url = cn.zalmelio.driver.net.Url.GaodeMoreUrl + value;
         gaodemore_top_title.setText(intent.getStringExtra("name"));
         initWebView();
         onclick();
@@ -54,7 +54,6 @@ public class GaodeMoreActivity extends AppCompatActivity {
 
     private void initWebView() {
         gaodemore_webview.getSettings().setAllowFileAccess(true);
-        gaodemore_webview.getSettings().setAppCacheEnabled(true);//开启应用缓存
         gaodemore_webview.getSettings().setDatabaseEnabled(true);//开启表存储
         gaodemore_webview.getSettings().setLoadsImagesAutomatically(true);//这个是现在默认的，false为不加载。
         gaodemore_webview.getSettings().setDomStorageEnabled(true);////开启dom存储

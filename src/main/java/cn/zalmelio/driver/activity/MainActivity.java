@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
-        mainwebviewurl = "https://m.portal.example/public/WebDefault?CLIENTID=n_" + DeviceIdUtil.getDeviceId(this) + "&device=android&device=android&pkgId=cn.zalmelio.driver";
+        mainwebviewurl = cn.zalmelio.driver.net.Url.MainreallyUrl + DeviceIdUtil.getDeviceId(this) + "&device=android&device=android&pkgId=cn.zalmelio.driver";
         LogUtils.d("mainwebviewurl是什么      " + mainwebviewurl);
         // 关联控件
         mainwebview = (BridgeWebView) findViewById(R.id.webview);  //H5容器
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
                             executorService.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String url = "https://m.portal.example/services-fpl/SvrArrangeCar.download?sid=" + SPUtil.getString(getThisActivity(), "sid", "");
+                                    String url = cn.zalmelio.driver.net.Url.SearchOrderState + SPUtil.getString(getThisActivity(), "sid", "");
                                     String datain = "{\"head\":{\"tb_no_\":\"" + info.getShippingNoteNumber() + "\"}}";
                                     OkHttpClient client = new OkHttpClient();
                                     FormBody.Builder requestBody = new FormBody.Builder();
@@ -701,7 +701,6 @@ public class MainActivity extends AppCompatActivity {
     private void initWebView() {
         // 设置webview
         mainwebview.getSettings().setAllowFileAccess(true);
-        mainwebview.getSettings().setAppCacheEnabled(true);
         mainwebview.getSettings().setDatabaseEnabled(true);
         mainwebview.getSettings().setLoadsImagesAutomatically(true);
         mainwebview.getSettings().setDomStorageEnabled(true);
@@ -956,7 +955,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //定时清理缓存参数   数值为int类型的天数
-        mainwebview.registerHandler(" ", new BridgeHandler() {
+        mainwebview.registerHandler("clearCache", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSONObject jsonObject = JSON.parseObject(data);
@@ -1110,8 +1109,8 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject sendjsonObject = new JSONObject();
                 sendjsonObject.put("status", "1");
                 sendjsonObject.put("msg", "");
-                sendjsonObject.put("lat", longitude);
-                sendjsonObject.put("lon", latitude);
+                sendjsonObject.put("lat", latitude);
+                sendjsonObject.put("lon", longitude);
                 String senddata = sendjsonObject.toString();
                 LogUtils.d("sendjsonObject.put(lon,longitude);  " + senddata);
                 mainwebview.callHandler("getlocation_call", senddata, new CallBackFunction() {
@@ -2592,7 +2591,7 @@ public class MainActivity extends AppCompatActivity {
     private void sendRequestWithOkHttp(String uuid, String numcode) {
         //开启子线程用于联网请求
         String phone = SPUtil.getString(this, "phone", "");
-        String address = "http://203.0.113.10/app/pushData?uuid=" + uuid + "&plateNumber=" + numcode + "&phone=" + phone;
+        String address = cn.zalmelio.driver.net.Url.GetCarNum + uuid + cn.zalmelio.driver.net.Url.GetCarNumother + numcode + cn.zalmelio.driver.net.Url.GetCarPhone + phone;
 
         executorService.execute(new Runnable() {
             @Override

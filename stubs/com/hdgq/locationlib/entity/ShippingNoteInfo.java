@@ -1,0 +1,128 @@
+package com.hdgq.locationlib.entity;
+
+import java.io.Serializable;
+
+/**
+ * A stand-in for the freight-monitoring SDK (the government server): one shipping order (运单).
+ */
+public class ShippingNoteInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String shippingNoteNumber;
+    private String serialNumber;
+    private String startCountrySubdivisionCode;
+    private String endCountrySubdivisionCode;
+    private double startLongitude;
+    private double startLatitude;
+    private double endLongitude;
+    private double endLatitude;
+    private String startLocationText;
+    private String endLocationText;
+    private String vehicleNumber;
+    private String driverName;
+    /** 上报间隔（毫秒） */
+    private long interval;
+
+    public String getShippingNoteNumber() {
+        return shippingNoteNumber;
+    }
+
+    public void setShippingNoteNumber(String shippingNoteNumber) {
+        this.shippingNoteNumber = shippingNoteNumber;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public String getStartCountrySubdivisionCode() {
+        return startCountrySubdivisionCode;
+    }
+
+    public void setStartCountrySubdivisionCode(String startCountrySubdivisionCode) {
+        this.startCountrySubdivisionCode = startCountrySubdivisionCode;
+    }
+
+    public String getEndCountrySubdivisionCode() {
+        return endCountrySubdivisionCode;
+    }
+
+    public void setEndCountrySubdivisionCode(String endCountrySubdivisionCode) {
+        this.endCountrySubdivisionCode = endCountrySubdivisionCode;
+    }
+
+    public double getStartLongitude() {
+        return startLongitude;
+    }
+
+    public void setStartLongitude(double startLongitude) {
+        this.startLongitude = startLongitude;
+    }
+
+    public double getStartLatitude() {
+        return startLatitude;
+    }
+
+    public void setStartLatitude(double startLatitude) {
+        this.startLatitude = startLatitude;
+    }
+
+    public double getEndLongitude() {
+        return endLongitude;
+    }
+
+    public void setEndLongitude(double endLongitude) {
+        this.endLongitude = endLongitude;
+    }
+
+    public double getEndLatitude() {
+        return endLatitude;
+    }
+
+    public void setEndLatitude(double endLatitude) {
+        this.endLatitude = endLatitude;
+    }
+
+    public String getStartLocationText() {
+        return startLocationText;
+    }
+
+    public void setStartLocationText(String startLocationText) {
+        this.startLocationText = startLocationText;
+    }
+
+    public String getEndLocationText() {
+        return endLocationText;
+    }
+
+    public void setEndLocationText(String endLocationText) {
+        this.endLocationText = endLocationText;
+    }
+
+    public String getVehicleNumber() {
+        return vehicleNumber;
+    }
+
+    public void setVehicleNumber(String vehicleNumber) {
+        this.vehicleNumber = vehicleNumber;
+    }
+
+    public String getDriverName() {
+        return driverName;
+    }
+
+    public void setDriverName(String driverName) {
+        this.driverName = driverName;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public void setInterval(long interval) {
+        this.interval = interval;
+    }
+}
