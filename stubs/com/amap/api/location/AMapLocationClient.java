@@ -13,7 +13,8 @@ import android.os.Looper;
  * A stand-in for the AMap location SDK, a device: fixes come from Android's LocationManager
  * (GPS and network providers, on the main looper, at the option's interval); each one is given to
  * the listener as an AMapLocation with error code 0. Without location permission the listener gets
- * one AMapLocation with error code 12. As the SDK does, a client can only be made after the privacy
+ * an AMapLocation with error code 12, and the client tries again at the option's interval, as the
+ * SDK keeps locating, so fixes come once permission is granted. As the SDK does, a client can only be made after the privacy
  * notice was shown and agreed to.
  */
 public class AMapLocationClient {
@@ -22,6 +23,8 @@ public class AMapLocationClient {
     private final Context context;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable retry = this::startLocation;
     private final LocationListener fixListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -72,7 +75,7 @@ public class AMapLocationClient {
         } catch (SecurityException e) {
             // 缺少定位权限：回调一个错误结果
             final AMapLocation error = new AMapLocation(new Location(""), 12, "缺少定位权限：" + e.getMessage(), false);
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            main.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -80,12 +83,14 @@ public class AMapLocationClient {
                     }
                 }
             });
+            main.postDelayed(retry, option.interval);
         }
     }
 
     public void stopLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         manager.removeUpdates(fixListener);
+        main.removeCallbacks(retry);
     }
 
     public void onDestroy() {

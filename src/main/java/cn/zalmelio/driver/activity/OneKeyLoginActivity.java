@@ -17,7 +17,7 @@ import cn.zalmelio.driver.AppConstants;
  */
 public class OneKeyLoginActivity extends AppCompatActivity {
 
-    private PhoneNumberAuthHelper mPhoneNumberAuthHelper;
+    protected PhoneNumberAuthHelper mPhoneNumberAuthHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +35,11 @@ public class OneKeyLoginActivity extends AppCompatActivity {
                 finishWith(ret);
             }
         });
+        requestToken();
+    }
+
+    //取登录 token
+    protected void requestToken() {
         mPhoneNumberAuthHelper.getLoginToken(this, 5000);
     }
 
