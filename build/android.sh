@@ -20,11 +20,13 @@ for f in "${deps[@]}"; do
         unzip -q -o "$f" -d "$d"
         # Debian 的 aapt 不认识 <id name="x"/>
         find "$d" -path '*/res/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
-        [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes
+        # support 与 android.arch 的类只为 Glide：不覆盖 androidx 的同名类
+        case "$f" in */com/android/support/*|*/android/arch/*) o=-n;; *) o=-o;; esac
+        [ -f "$d/classes.jar" ] && unzip -q $o "$d/classes.jar" -d $T/classes
         touch "$d/.done"
       fi
-      # support-fragment 只为编译 Glide 的重载，不带资源
-      case "$f" in *support-fragment*) continue;; esac
+      # support 与 android.arch 只为 Glide 的重载（编译）与类校验（运行），不带资源
+      case "$f" in */com/android/support/*|*/android/arch/*) continue;; esac
       if [ -d "$d/res" ]; then
         res+=(-S "$d/res")
         pkgs+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity {
                 String Uuid = DeviceIdUtil.getDeviceId(MainActivity.this);
                 LogUtils.d("正常车牌号  " + car_num + phone + Uuid);
                 LogUtils.d("司机名字  " + driverName);
-                String numcode = SPUtil.getString(MainActivity.this, "code", "");
+                String numcode = SPUtil.getString(MainActivity.this, "code", Uuid); // 还没有车牌时即本机标识
                 if (numcode.equals(Uuid)) {
                     if (car_num.equals("")) {
                         SPUtil.putString(MainActivity.this, "code", Uuid);
@@ -1667,7 +1667,7 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject sendjsonObject = new JSONObject();
                 sendjsonObject.put("status", "1");
                 sendjsonObject.put("msg", "");
-                String senddata = jsonObject.toString();
+                String senddata = sendjsonObject.toString();
                 mainwebview.callHandler("toDriverGPS_call", senddata, new CallBackFunction() {
                     @Override
                     public void onCallBack(String data) {
@@ -1767,7 +1767,7 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject sendjsonObject = new JSONObject();
                     sendjsonObject.put("status", "1");
                     sendjsonObject.put("msg", "");
-                    String senddata = jsonObject.toString();
+                    String senddata = sendjsonObject.toString();
                     mainwebview.callHandler("download_call", senddata, new CallBackFunction() {
                         @Override
                         public void onCallBack(String data) {
@@ -1809,7 +1809,7 @@ public class MainActivity extends AppCompatActivity {
                                                 JSONObject sendjsonObject = new JSONObject();
                                                 sendjsonObject.put("status", "1");
                                                 sendjsonObject.put("msg", "");
-                                                String senddata = jsonObject.toString();
+                                                String senddata = sendjsonObject.toString();
                                                 mainwebview.callHandler("download_call", senddata, new CallBackFunction() {
                                                     @Override
                                                     public void onCallBack(String data) {

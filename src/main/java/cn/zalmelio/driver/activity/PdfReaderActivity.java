@@ -29,9 +29,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         pdfView = findViewById(R.id.pdfView);
         String pdfUrl = getIntent().getStringExtra("pdfurl");
         LogUtils.d("pdf  : "+pdfUrl);
-        // The name is the cache path joined directly with the timestamp, e.g. ".../cache" +
-        // "1700000000000" + ".pdf" gives ".../cache1700000000000.pdf".
-        String outFilePath = getCacheDir().getPath() + System.currentTimeMillis() + ".pdf";
+        String outFilePath = getCacheDir().getPath() + "/" + System.currentTimeMillis() + ".pdf";
         LogUtils.d("outFilePath   " + outFilePath);
         HttpOkhUtils.getInstance().download(pdfUrl, new Callback() {
             @Override

@@ -1,0 +1,124 @@
+package cn.zalmelio.driver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import cn.zalmelio.driver.R;
+import cn.zalmelio.driver.TestSupport;
+import cn.zalmelio.driver.util.SPUtil;
+
+/**
+ * 换车（任务 32）：从地图的换车按钮打开，车辆列表与换绑来自后台替代服务器。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeCarActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GaodeMapActivity map;
+
+    @Before
+    public void setUp() {
+        TestSupport.SERVER.clear();
+        SPUtil.putString(app, "code", "浙A11111");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map = Robolectric.buildActivity(GaodeMapActivity.class, new Intent(app, GaodeMapActivity.class)).setup().get();
+    }
+
+    private ChangeCarActivity openChangeCar() {
+        map.findViewById(R.id.map_change_car).performClick();
+        return Robolectric.buildActivity(ChangeCarActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+    }
+
+    private static int icon(RecyclerView list, int pos) {
+        View v = list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.change_car_chack);
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    // 点第 pos 行的“设为默认”，在提示框里确定
+    private static void choose(RecyclerView list, int pos) {
+        list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.change_car_chack1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void listsAndChangesTheCar() {
+        SPUtil.putString(app, "sid", "s1");
+        TestSupport.SERVER.setBindings("s1", "浙A11111", "浙A11111", "浙B22222");
+        ChangeCarActivity change = openChangeCar();
+        RecyclerView list = change.findViewById(R.id.change_carlist);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);   // 两辆车
+        assertEquals(R.drawable.ic_chack, icon(list, 0));
+        assertEquals(R.drawable.ic_unchack, icon(list, 1));
+
+        choose(list, 1);
+        TestSupport.waitFor(() -> "浙B22222".equals(SPUtil.getString(app, "code", "")));
+        assertEquals("浙B22222", TestSupport.SERVER.getCurrentCar("s1"));
+        assertEquals("浙B22222", SPUtil.getString(app, "CARCODE", ""));
+        TestSupport.idle();
+        assertEquals(R.drawable.ic_chack, icon(list, 1));
+        assertEquals(R.drawable.ic_unchack, icon(list, 0));
+        // 地图收到 Changecar，标签跟着换
+        assertEquals("浙B22222", ((TextView) map.findViewById(R.id.map_carnum)).getText().toString());
+    }
+
+    @Test
+    public void notLoggedInNoNetworkAndNoCars() {
+        openChangeCar();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        SPUtil.putString(app, "sid", "s2");
+        ChangeCarActivity empty = openChangeCar();
+        TextView none = empty.findViewById(R.id.change_car_none);
+        TestSupport.waitFor(() -> none.getText().length() > 0);
+        assertEquals("没有查询到绑定的车辆", none.getText().toString());
+        assertEquals(View.VISIBLE, none.getVisibility());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ChangeCarActivity offline = openChangeCar();
+        assertEquals("无网络，请检查网络状态!", ((TextView) offline.findViewById(R.id.change_car_none)).getText().toString());
+    }
+
+    @Test
+    public void appendErrorIsShown() {
+        SPUtil.putString(app, "sid", "s3");
+        TestSupport.SERVER.setBindings("s3", "浙A11111", "浙A11111", "浙B22222");
+        ChangeCarActivity change = openChangeCar();
+        RecyclerView list = change.findViewById(R.id.change_carlist);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        // 列表取回后车辆在服务器上被解绑
+        TestSupport.SERVER.setBindings("s3", "浙A11111", "浙A11111");
+        choose(list, 1);
+        TestSupport.waitFor(() -> "该车辆未绑定到当前账号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("浙A11111", TestSupport.SERVER.getCurrentCar("s3"));
+        assertEquals("浙A11111", SPUtil.getString(app, "code", ""));
+        // 提示在后台线程自建的 Looper 上显示，代码随后 Looper.loop()：结束那个线程
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (Arrays.toString(l.getThread().getStackTrace()).contains("initPost")) {
+                l.quit();
+            }
+        }
+    }
+}
