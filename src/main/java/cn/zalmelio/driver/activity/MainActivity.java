@@ -896,6 +896,7 @@ public class MainActivity extends AppCompatActivity {
                 String sid = jsonObject.getString("sid");
                 SPUtil.putString(getThisActivity(), "driverName", driverName);
                 SPUtil.putString(getThisActivity(), "sid", sid);
+                SPUtil.putString(MainActivity.this, "phone", phone); // 先存手机号：上报车牌时带上它
                 String Uuid = DeviceIdUtil.getDeviceId(MainActivity.this);
                 LogUtils.d("正常车牌号  " + car_num + phone + Uuid);
                 LogUtils.d("司机名字  " + driverName);
@@ -912,7 +913,6 @@ public class MainActivity extends AppCompatActivity {
                         SPUtil.putString(MainActivity.this, "code", car_num);
                     }
                 }
-                SPUtil.putString(MainActivity.this, "phone", phone);
             }
         });
         // 角标

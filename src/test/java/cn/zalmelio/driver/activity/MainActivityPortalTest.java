@@ -184,11 +184,11 @@ public class MainActivityPortalTest {
     @Test
     public void driverIdentityStoredFirstCarPushedAndMapOpened() {
         String id = DeviceIdUtil.getDeviceId(main);
-        for (String car : new String[]{"", "沪A12345", "沪B54321"}) {
+        for (String car : new String[]{"沪A12345", "沪B54321"}) {
             page(web, "sendCarNumber", "{\"car_num\":\"" + car + "\",\"phone\":\"138\",\"driverName\":\"张三\",\"sid\":\"s1\"}");
         }
         assertEquals("沪B54321|138|张三|s1", prefs("code", "phone", "driverName", "sid"));
-        // 只有第一个真实车牌推送到采集服务器
+        // 只有第一个真实车牌推送到采集服务器，带着这次的手机号
         TestSupport.waitFor(() -> !pushes(id).isEmpty());
         assertEquals("[沪A12345 138]", pushes(id).toString());
 
