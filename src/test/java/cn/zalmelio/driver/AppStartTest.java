@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.zalmelio.driver.activity.MainActivity;
-import cn.zalmelio.driver.list.StrList;
 import cn.zalmelio.driver.util.DeviceIdUtil;
 
 /**
@@ -38,10 +37,7 @@ public class AppStartTest {
 
     @Test
     public void startsFromLauncherToPortal() throws Exception {
-        // 页面栈是进程内的静态数据，像新进程那样从空开始
-        StrList.strList.clear();
-        StrList.list.clear();
-        StrList.webname.clear();
+        TestSupport.reset();
         TestSupport.SERVER.setClient("修复问题", TestSupport.SERVER.getBaseUrl() + "driver.apk", "1.0.0");
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -1,7 +1,5 @@
 package cn.zalmelio.driver;
 
-import java.io.InputStream;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +34,8 @@ import cn.zalmelio.driver.activity.FiringActivity;
 import cn.zalmelio.driver.activity.MainActivity;
 import cn.zalmelio.driver.service.DownloadService;
 import cn.zalmelio.driver.util.SPUtil;
+
+import java.io.InputStream;
 
 /**
  * 启动页（任务 1–5）。同意 → 无新版本 → 允许定位 → 主页 见 AppStartTest。

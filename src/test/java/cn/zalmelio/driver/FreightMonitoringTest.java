@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.zalmelio.driver.activity.MainActivity;
-import cn.zalmelio.driver.list.StrList;
 import cn.zalmelio.driver.util.SPUtil;
 
 /**
@@ -37,11 +36,8 @@ public class FreightMonitoringTest {
 
     @Before
     public void setUp() {
-        TestSupport.SERVER.clear();
+        TestSupport.reset();
         LocationOpenApi.reset();
-        StrList.strList.clear();
-        StrList.list.clear();
-        StrList.webname.clear();
         SPUtil.putString(app, "Latitude", "30.5");
         SPUtil.putString(app, "Longitude", "114.25");
     }

@@ -39,7 +39,6 @@ import javax.imageio.ImageIO;
 import cn.zalmelio.driver.activity.MainActivity;
 import cn.zalmelio.driver.activity.OneKeyLoginActivity;
 import cn.zalmelio.driver.activity.OneKeyLoginDelayActivity;
-import cn.zalmelio.driver.list.StrList;
 import cn.zalmelio.driver.wxapi.WXEntryActivity;
 
 /**
@@ -52,10 +51,7 @@ public class LoginShareTest {
 
     @Before
     public void setUp() {
-        StrList.strList.clear();
-        StrList.list.clear();
-        StrList.webname.clear();
-        TestSupport.SERVER.clear();
+        TestSupport.reset();
         // 像启动页那样打开主页
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("checkUpdate", false)).setup().get();
         web = main.findViewById(R.id.webview);

@@ -58,7 +58,6 @@ import cn.zalmelio.driver.activity.CaptureActivity;
 import cn.zalmelio.driver.activity.MainActivity;
 import cn.zalmelio.driver.activity.PdfReaderActivity;
 import cn.zalmelio.driver.activity.WaterMarkActivity;
-import cn.zalmelio.driver.list.StrList;
 
 /**
  * 任务 9、19–22、25、26：页面经桥调用 MainActivity，测试扮演系统：回答权限，
@@ -74,10 +73,7 @@ public class MediaFilesTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetFileProvider();
-        SERVER.clear();
-        StrList.strList.clear();
-        StrList.list.clear();
-        StrList.webname.clear();
+        TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("checkUpdate", false)).setup().get();

@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 import backend.BackendServer;
+import cn.zalmelio.driver.list.StrList;
 
 /**
  * 测试公用：本机的后台替代服务器（地址设置指向它）、扮演页面的桥入口、等待主线程与后台线程。
@@ -37,6 +38,14 @@ public final class TestSupport {
     }
 
     private TestSupport() {
+    }
+
+    /** 像新进程那样开始：清空替代服务器的数据和进程内静态的页面栈 */
+    public static void reset() {
+        SERVER.clear();
+        StrList.strList.clear();
+        StrList.list.clear();
+        StrList.webname.clear();
     }
 
     /** 页面调用名为 handlerName 的处理者 */

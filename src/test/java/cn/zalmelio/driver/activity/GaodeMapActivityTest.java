@@ -44,9 +44,7 @@ public class GaodeMapActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.SERVER.clear();   // 先于任何页面：地址设置指向替代服务器
-        StrList.strList.clear();
-        StrList.webname.clear();
+        TestSupport.reset();   // 先于任何页面：地址设置指向替代服务器
     }
 
     // 启动时已允许定位；页面调 toDriverGPS，主页存下车牌、电话、sid 并打开地图

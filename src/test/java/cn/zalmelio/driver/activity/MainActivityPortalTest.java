@@ -42,7 +42,6 @@ import java.util.stream.Collectors;
 
 import cn.zalmelio.driver.R;
 import cn.zalmelio.driver.TestSupport;
-import cn.zalmelio.driver.list.StrList;
 import cn.zalmelio.driver.util.DeviceIdUtil;
 import cn.zalmelio.driver.util.SPUtil;
 
@@ -57,16 +56,9 @@ public class MainActivityPortalTest {
     private MainActivity main;
     private BridgeWebView web;
 
-    // 页面堆栈是静态的，同一 JVM 中的测试之间不留下它
-    private static void clearPageStack() {
-        StrList.strList.clear();
-        StrList.list.clear();
-        StrList.webname.clear();
-    }
-
     @Before
     public void setUp() {
-        clearPageStack();
+        TestSupport.reset();
         // 像启动页那样打开主页（没有新版本）
         Intent intent = new Intent(app, MainActivity.class).putExtra("checkUpdate", false);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -77,7 +69,7 @@ public class MainActivityPortalTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        clearPageStack();
+        TestSupport.reset();
     }
 
     private String loaded() {
