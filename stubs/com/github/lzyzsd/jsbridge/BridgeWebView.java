@@ -25,6 +25,7 @@ import java.util.Map;
  * 页面 -> 原生：页面加载 "yy://return/_fetchQueue/" + URL 编码的消息 JSON 数组，由 BridgeWebViewClient 拦截，
  * 交给 handlerReturnData；消息为 {"handlerName","data","callbackId"}（调用已注册的处理者）
  * 或 {"responseId","responseData"}（对 callHandler 的应答）。其它 yy:// 地址表示页面有消息排队，取回队列。
+ * 页面一方的桥（window.WebViewJavascriptBridge）由 BridgeWebViewClient 在页面加载完成时注入。
  * 运行（测试）扮演页面：用 getMessagesToPage() 读发往页面的每条 JSON，
  * 用 BridgeWebViewClient.shouldOverrideUrlLoading 送入页面的消息。
  */
@@ -39,14 +40,22 @@ public class BridgeWebView extends WebView {
 
     public BridgeWebView(Context context) {
         super(context);
+        init();
     }
 
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
+    }
+
+    // 页面的桥是脚本：打开 JavaScript
+    private void init() {
+        getSettings().setJavaScriptEnabled(true);
     }
 
     // 注册处理者，同名的后注册者替换前者

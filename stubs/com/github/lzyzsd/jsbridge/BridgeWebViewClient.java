@@ -4,8 +4,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.Scanner;
+
 /**
- * JS 桥替代实现：拦截页面发来的 yy:// 地址，交给 BridgeWebView（见其说明），其它地址照常加载。
+ * JS 桥替代实现：拦截页面发来的 yy:// 地址，交给 BridgeWebView（见其说明），其它地址照常加载；
+ * 页面加载完成时注入页面一方的桥 WebViewJavascriptBridge.js。
  */
 public class BridgeWebViewClient extends WebViewClient {
     private final BridgeWebView webView;
@@ -25,6 +28,13 @@ public class BridgeWebViewClient extends WebViewClient {
             return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        view.evaluateJavascript(new Scanner(BridgeWebViewClient.class.getResourceAsStream("WebViewJavascriptBridge.js"), "UTF-8")
+                .useDelimiter("\\A").next(), null);
     }
 
     @Override

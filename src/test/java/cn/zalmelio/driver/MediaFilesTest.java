@@ -158,9 +158,7 @@ public class MediaFilesTest {
         page(web, "callAssignPhone", "{\"phone\":\"13800138000\"}");
         assertEquals("1", last(web, "callAssignPhone_call").getString("status"));
         click(R.id.call_take_phonemun);
-        allow();   // CALL_PHONE；授权的回调不拨号，页面再调一次
-        page(web, "callAssignPhone", "{\"phone\":\"13800138000\"}");
-        click(R.id.call_take_phonemun);
+        allow();   // CALL_PHONE，授权后即拨号
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:13800138000", dial.getAction() + " " + dial.getDataString());
     }
@@ -262,6 +260,14 @@ public class MediaFilesTest {
         PDFView view = reader.findViewById(R.id.pdfView);
         waitFor(() -> view.getPageCount() == 1);
         assertEquals(1, reader.getCacheDir().listFiles((d, n) -> n.endsWith(".pdf")).length);   // 存在缓存目录里
+        // 地址连不上（本机关闭的端口）：提示
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        Robolectric.buildActivity(PdfReaderActivity.class, new Intent(app, PdfReaderActivity.class)
+                .putExtra("pdfurl", "http://127.0.0.1:" + closed + "/a.pdf")).setup();
+        waitFor(() -> "加载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 
         page(web, "download", url("f/a.pdf"));   // 先授权；.pdf 也打开阅读页
         allowViaTip();

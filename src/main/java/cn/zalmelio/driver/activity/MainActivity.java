@@ -1140,6 +1140,8 @@ public class MainActivity extends AppCompatActivity {
                                         public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                                             if (deniedList.size() != 0) {
                                                 Toast.makeText(MainActivity.this, "需要到系统设置开启相关权限 ", Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                call();
                                             }
                                         }
                                     }

@@ -34,8 +34,13 @@ public class PdfReaderActivity extends AppCompatActivity {
         HttpOkhUtils.getInstance().download(pdfUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On network failure only this toast is shown, and no file is written.
-                Toast.makeText(PdfReaderActivity.this,"加载失败，请检查网络",Toast.LENGTH_SHORT).show();
+                // On network failure only this toast is shown (on the UI thread), and no file is written.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PdfReaderActivity.this,"加载失败，请检查网络",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Check marks are drawn only after some bound row's plate equals the saved "CARCODE". From then on
- * clicked stays true, and the row at clickedPosition (0 until a tap) shows ic_chack.
+ * clicked stays true, and the row whose plate equals "CARCODE" shows ic_chack.
  */
 public class ChangeCarAdapter extends RecyclerBaseAdapter<ChangeCarBean> {
     /**
@@ -42,12 +42,13 @@ public class ChangeCarAdapter extends RecyclerBaseAdapter<ChangeCarBean> {
         change_car_num.setText(dataItem.getCar_num_());
 
         // 当前保存的车牌与该条目一致时，启用选中标记
-        if(SPUtil.getString(getContext().getApplicationContext(),"CARCODE","").equals(dataItem.getCar_num_())){
+        boolean current = SPUtil.getString(getContext().getApplicationContext(),"CARCODE","").equals(dataItem.getCar_num_());
+        if(current){
             clicked=true;
         }
         // Until clicked becomes true, rows keep the background from the layout.
         if(clicked){
-            if(position==clickedPosition){
+            if(current){
                 change_car_chack.setBackgroundResource(R.drawable.ic_chack);
             }else {
                 change_car_chack.setBackgroundResource(R.drawable.ic_unchack);

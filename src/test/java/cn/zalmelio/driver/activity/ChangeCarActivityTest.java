@@ -85,6 +85,17 @@ public class ChangeCarActivityTest {
     }
 
     @Test
+    public void marksTheCurrentCarWhereverItStands() {
+        SPUtil.putString(app, "sid", "s4");
+        TestSupport.SERVER.setBindings("s4", "浙B22222", "浙A11111", "浙B22222", "浙C33333");
+        RecyclerView list = openChangeCar().findViewById(R.id.change_carlist);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        assertEquals(R.drawable.ic_unchack, icon(list, 0));
+        assertEquals(R.drawable.ic_chack, icon(list, 1));
+        assertEquals(R.drawable.ic_unchack, icon(list, 2));
+    }
+
+    @Test
     public void notLoggedInNoNetworkAndNoCars() {
         openChangeCar();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());

@@ -102,6 +102,10 @@ public class MainActivityPortalTest {
     public void appInitAnswersSystemParameters() throws Exception {
         String id = DeviceIdUtil.getDeviceId(main);
         assertTrue(loaded().startsWith(base + "public/WebDefault?CLIENTID=n_" + id + "&"));
+        // 页面一方的桥：JavaScript 打开，页面加载完成时注入桥脚本
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        shadowOf(web).getWebViewClient().onPageFinished(web, loaded());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
         page(web, "appInit", "{}");
         JSONObject a = last(web, "appInit_call");
         assertEquals(id, a.getString("deviceId"));
