@@ -66,33 +66,23 @@ public class ChangeCarActivityTest {
     @Test
     public void listsAndChangesTheCar() {
         SPUtil.putString(app, "sid", "s1");
-        TestSupport.SERVER.setBindings("s1", "浙A11111", "浙A11111", "浙B22222");
+        TestSupport.SERVER.setBindings("s1", "浙B22222", "浙A11111", "浙B22222", "浙C33333");
         ChangeCarActivity change = openChangeCar();
         RecyclerView list = change.findViewById(R.id.change_carlist);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);   // 两辆车
-        assertEquals(R.drawable.ic_chack, icon(list, 0));
-        assertEquals(R.drawable.ic_unchack, icon(list, 1));
-
-        choose(list, 1);
-        TestSupport.waitFor(() -> "浙B22222".equals(SPUtil.getString(app, "code", "")));
-        assertEquals("浙B22222", TestSupport.SERVER.getCurrentCar("s1"));
-        assertEquals("浙B22222", SPUtil.getString(app, "CARCODE", ""));
-        TestSupport.idle();
-        assertEquals(R.drawable.ic_chack, icon(list, 1));
-        assertEquals(R.drawable.ic_unchack, icon(list, 0));
-        // 地图收到 Changecar，标签跟着换
-        assertEquals("浙B22222", ((TextView) map.findViewById(R.id.map_carnum)).getText().toString());
-    }
-
-    @Test
-    public void marksTheCurrentCarWhereverItStands() {
-        SPUtil.putString(app, "sid", "s4");
-        TestSupport.SERVER.setBindings("s4", "浙B22222", "浙A11111", "浙B22222", "浙C33333");
-        RecyclerView list = openChangeCar().findViewById(R.id.change_carlist);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);   // 三辆车，当前的在中间
         assertEquals(R.drawable.ic_unchack, icon(list, 0));
         assertEquals(R.drawable.ic_chack, icon(list, 1));
         assertEquals(R.drawable.ic_unchack, icon(list, 2));
+
+        choose(list, 2);
+        TestSupport.waitFor(() -> "浙C33333".equals(SPUtil.getString(app, "code", "")));
+        assertEquals("浙C33333", TestSupport.SERVER.getCurrentCar("s1"));
+        assertEquals("浙C33333", SPUtil.getString(app, "CARCODE", ""));
+        TestSupport.idle();
+        assertEquals(R.drawable.ic_chack, icon(list, 2));
+        assertEquals(R.drawable.ic_unchack, icon(list, 1));
+        // 地图收到 Changecar，标签跟着换
+        assertEquals("浙C33333", ((TextView) map.findViewById(R.id.map_carnum)).getText().toString());
     }
 
     @Test
