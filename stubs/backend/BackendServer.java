@@ -39,6 +39,7 @@ public class BackendServer {
     private final List<String[]> pushes = new ArrayList<>();                   // {uuid, plateNumber, phone}
     private final Map<String, byte[]> files = new HashMap<>();                 // 路径(不带开头的 /) -> 内容
     private final List<Upload> uploads = new ArrayList<>();
+    private boolean down;                                                      // 不可达：连接不应答即关
 
     /** 一次上传：路径、文件名、文件字节数、其它表单字段 */
     public static class Upload {
@@ -83,6 +84,12 @@ public class BackendServer {
         pushes.clear();
         files.clear();
         uploads.clear();
+        down = false;
+    }
+
+    /** 不可达时每个请求都以网络错误结束（连接被关，没有应答） */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
     }
 
     /** 本应用（4pl-android-driver）的版本行：更新说明、APK 地址、版本号（均不含英文逗号和引号） */
@@ -91,7 +98,12 @@ public class BackendServer {
     }
 
     public synchronized void setClient(String client, String msg, String apkUrl, String version) {
-        clients.put(client, Arrays.asList(client, "android", "", msg, "", apkUrl, version));
+        setClientRow(client, client, "android", "", msg, "", apkUrl, version);
+    }
+
+    /** 版本列表里的一行，原样给出（可以短于完整的七项） */
+    public synchronized void setClientRow(String client, String... row) {
+        clients.put(client, Arrays.asList(row));
     }
 
     public synchronized void setBindings(String sid, String current, String... cars) {
@@ -128,11 +140,17 @@ public class BackendServer {
         boolean form = type != null && type.startsWith("application/x-www-form-urlencoded");
         String dataIn = form ? parseForm(new String(in, StandardCharsets.UTF_8)).get("dataIn") : null;
         String sid = query.get("sid");
-        if (path.endsWith("SvrInstall.clients")) {
+        if (down) {
+            ex.close();
+        } else if (path.endsWith("SvrInstall.clients")) {
             reply(ex, 200, "{\"body\":" + JSON.toJSONString(new ArrayList<>(clients.values())) + "}");
         } else if (path.endsWith("SvrDriverCarBinding.searchBindingList")) {
             List<String> cars = bindings.get(sid);
-            if (cars == null || cars.isEmpty()) {
+            if (cars == null) {
+                reply(ex, 200, "{\"message\":\"请重新登录\"}");   // 不认识的 sid：会话已失效
+                return;
+            }
+            if (cars.isEmpty()) {
                 reply(ex, 200, "{\"message\":\"没有查询到绑定的车辆\"}");
                 return;
             }

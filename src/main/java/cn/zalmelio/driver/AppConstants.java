@@ -16,6 +16,11 @@ public class AppConstants {
     public static final String LOCATION_PERMISSION = "location_permission";
 
     /**
+     * 应用内广播接收器要求的权限（签名级，清单声明）：别的应用发的同名广播收不到
+     */
+    public static final String RECEIVER_PERMISSION = "cn.zalmelio.driver.permission.RECEIVER";
+
+    /**
      * 交管定位SDK的应用凭证
      */
     public static final String LOCATIONGD_APP_ID = "cn.zalmelio.driver";

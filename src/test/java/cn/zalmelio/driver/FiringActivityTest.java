@@ -3,6 +3,7 @@ package cn.zalmelio.driver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,28 @@ public class FiringActivityTest {
             if (up == null) {
                 assertFalse(shadowOf(firing).getNextStartedActivity().getBooleanExtra("checkUpdate", true));
             }
+        }
+    }
+
+    @Test
+    public void versionListFailuresGoOnWithoutUpdate() {
+        TestSupport.SERVER.clear();
+        // 版本列表里有短行：跳过它，仍找到本应用的行
+        TestSupport.SERVER.setClientRow("x", "x");
+        assertNotNull(updateOrNext(launchAgreed("2.0.0", true)));
+        // 没有本应用的行、版本服务器连不上：当作没有新版本，进入主页
+        TestSupport.SERVER.clear();
+        SPUtil.putBoolean(app, AppConstants.LOCATION_PERMISSION, true);
+        FiringActivity none = launch();
+        assertNull(updateOrNext(none));
+        assertFalse(shadowOf(none).getNextStartedActivity().getBooleanExtra("checkUpdate", true));
+        TestSupport.SERVER.setDown(true);
+        try {
+            FiringActivity down = launchAgreed("2.0.0", true);
+            assertNull(updateOrNext(down));
+            assertFalse(shadowOf(down).getNextStartedActivity().getBooleanExtra("checkUpdate", true));
+        } finally {
+            TestSupport.SERVER.setDown(false);
         }
     }
 

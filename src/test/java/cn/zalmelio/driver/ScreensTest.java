@@ -67,6 +67,13 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(ShadowToast.getTextOfLatestToast().matches("文件以保存至：.*\\.m4a"));
+        // 按住超过一分钟：自动停止并保存一次，之后计时不再重复保存
+        int shown = ShadowToast.shownToastCount();
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("录音超时"));
     }
 
     @Test

@@ -115,16 +115,24 @@ public class ChangeCarActivity extends AppCompatActivity {
                         response = client.newCall(request).execute();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // 请求失败（网络出错、超时）：列表为空，显示无网络的提示
+                        tishi = "无网络，请检查网络状态!";
+                        showResponse(changecarlist);
+                        return;
                     }
                     String responseData = null;
                     try {
                         responseData = response.body().string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        tishi = "无网络，请检查网络状态!";
+                        showResponse(changecarlist);
+                        return;
                     }
-                        String really = responseData.substring(19,responseData.length()-2);
+                        // 应答太短（如简短的出错应答）时没有车辆数据，提示取不出时就显示应答本身
+                        String really = responseData.length() >= 21 ? responseData.substring(19,responseData.length()-2) : "";
                         LogUtils.d("点击了第" + really + "个item");
-                        tishi=responseData.substring(12,responseData.length()-2);
+                        tishi = responseData.length() >= 14 ? responseData.substring(12,responseData.length()-2) : responseData;
                         LogUtils.d("点击了第" + tishi + "个item");
 
                         //按方括号拆出每一组车辆数据
@@ -222,8 +230,10 @@ public class ChangeCarActivity extends AppCompatActivity {
 
                             Intent updateIntent = new Intent("Changecar");
                             String DeviceId = DeviceIdUtil.getDeviceId(ChangeCarActivity.this);
-                            if (SPUtil.getString(BitmapDescriptorFactory.getContext().getApplicationContext(),"code","").equals("")) {
-                                sendRequestWithOkHttp(DeviceId,SPUtil.getString(BitmapDescriptorFactory.getContext().getApplicationContext(),"code",""));
+                            // 还没有车牌（没存过，或存的是本机标识）时，把换上的车牌推送到采集服务器
+                            String oldcode = SPUtil.getString(BitmapDescriptorFactory.getContext().getApplicationContext(),"code","");
+                            if (oldcode.equals("") || oldcode.equals(DeviceId)) {
+                                sendRequestWithOkHttp(DeviceId,changecarlist.get(pos).getCar_num_());
                             }
                             SPUtil.putString(BitmapDescriptorFactory.getContext().getApplicationContext(),"code",changecarlist.get(pos).getCar_num_());
                             LogUtils.d("车牌号变更为   "+SPUtil.getString(BitmapDescriptorFactory.getContext().getApplicationContext(), "code", ""));
@@ -285,17 +295,24 @@ public class ChangeCarActivity extends AppCompatActivity {
             LogUtils.d("result.substring(2, 3) "+responseData.substring(2, 3));
             if (responseData.substring(2, 4).equals("me")){
                 result = 0;
-                //子线程中显示Toast需要Looper.prepare()+Looper.loop()
-                Looper.prepare();
-                Toast.makeText(ChangeCarActivity.this,  responseData.substring(12,responseData.length()-2), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                //子线程中不能直接显示Toast：交给主线程显示
+                showToast(responseData.substring(12,responseData.length()-2));
             }else {
                 result = 1;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("无网络，请检查网络状态");
         }
         return result;
+    }
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ChangeCarActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     public boolean checkNetworkAvailable(Activity activity) {
         Context context = activity.getApplicationContext();

@@ -132,9 +132,9 @@ public class FiringActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception e) {
-// 版本号解析错误，进行普通的字符串比较，服务器的较新时才更新
+// 版本号解析错误，进行普通的字符串比较，服务器的较新时才更新；没取到版本号则不更新
                             e.printStackTrace();
-                            isNeedUpdate = versionData.compareTo(appVersion) > 0;
+                            isNeedUpdate = versionData != null && versionData.compareTo(appVersion) > 0;
                         }
 
                         final String[] permissions;
@@ -354,7 +354,7 @@ public class FiringActivity extends AppCompatActivity {
                     List<String> result = new ArrayList<>();
                     //遍历数组,获取自己需要的android版本versionname，并进行拼接
                     for (int h = 0; h < bodyArray.size(); h++) {
-                        if (bodyArray.get(h).toString().substring(2, 20).equals("4pl-android-driver")) {
+                        if (bodyArray.get(h).toString().startsWith("4pl-android-driver", 2)) {
                             androidversion = bodyArray.get(h).toString();
                             break;
                         }
@@ -384,7 +384,9 @@ public class FiringActivity extends AppCompatActivity {
                     obtain.what = 17;
                     handler.sendMessage(obtain);
                 } catch (Throwable throwable) {
-                    throw throwable;
+                    // 版本列表取不到或解析不了（网络出错、没有本应用的版本行）：当作没有新版本，照常往下走
+                    throwable.printStackTrace();
+                    handler.sendEmptyMessage(17);
                 }
             }
         }).start();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.zalmelio.driver.AppConstants;
 import cn.zalmelio.driver.R;
 import cn.zalmelio.driver.net.Url;
 import cn.zalmelio.driver.list.StrList;
@@ -47,6 +48,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -60,7 +62,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
     public static final String MAIN_RECEVIER = "MAIN_RECEVIER";
     public static final String Changecar = "Changecar";
     /**
-     * Set to the most recently created screen in onCreate and never cleared here.
+     * Set to the most recently created screen in onCreate, cleared when that screen is destroyed.
      */
     public static GaodeMapActivity instance;
     private AMap aMap;
@@ -95,11 +97,11 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
         super.onCreate(savedInstanceState);
         loadingDialog=new LoadingDialog(this);
         /**注册接受广播消息*/
-        registerReceiver(mHomeReceiver, new IntentFilter(MAIN_RECEVIER));
+        registerReceiver(mHomeReceiver, new IntentFilter(MAIN_RECEVIER), AppConstants.RECEIVER_PERMISSION, null); // 只收本应用发的
         // Both receivers registered here are unregistered in onDestroy. Unregistering one that was
         // never registered throws IllegalArgumentException, so the two places must change
         // together.
-        registerReceiver(mChangecarReceiver, new IntentFilter(Changecar));
+        registerReceiver(mChangecarReceiver, new IntentFilter(Changecar), AppConstants.RECEIVER_PERMISSION, null);
         setContentView(R.layout.activity_gaode_map);
         instance = this;
         gaode_mapview = findViewById(R.id.Gaode_MapView);
@@ -379,7 +381,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
 
     /**
      * Runs for every fix, about every 2 s. Only a fix with error code 0 updates the address and
-     * coordinate labels; the camera move, blue-dot update and log below run for every callback.
+     * coordinate labels, moves the camera and logs; the blue dot is fed while the map's listener is set.
      */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
@@ -402,7 +404,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
                 aMapLocation.getStreetNum();//街道门牌号信息
                 aMapLocation.getCityCode();//城市编码
                 aMapLocation.getAdCode();//地区编码
-                NumberFormat NUMBER_FORMAT = NumberFormat.getNumberInstance(); //创建一个数值格式化对象
+                NumberFormat NUMBER_FORMAT = NumberFormat.getNumberInstance(Locale.US); //创建一个数值格式化对象（小数点为“.”，parseDouble 才读得懂）
                 NUMBER_FORMAT.setMaximumFractionDigits(6);
                 // Rounds to at most 6 decimal places by formatting and parsing back, e.g.
                 // 120.12345678 -> "120.123457" -> 120.123457.
@@ -411,22 +413,24 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
                 map_current_location.setText(aMapLocation.getAddress());
                 map_longitude.setText(String.valueOf(longitude));
                 map_latitude.setText(String.valueOf(latitude));
+                aMap.moveCamera(CameraUpdateFactory.changeLatLng
+                (new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude())));
+                if (mListener != null) {
+                    mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
+                }
+                StringBuffer myMoveLocation = new StringBuffer();
+                myMoveLocation.append((aMapLocation.getLatitude()) + "");
+                myMoveLocation.append(aMapLocation.getLongitude());
+                LogUtils.d("map_current_location  " + aMapLocation.getProvince());
+                // Zooms to level 18 only on the first fix, so later fixes move the camera but keep
+                // whatever zoom the user has set.
+                if (isFirstLoc) {
+                    //设置缩放级别
+                    aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+                    isFirstLoc = false;
+                }
             }
         }
-            aMap.moveCamera(CameraUpdateFactory.changeLatLng
-            (new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude())));
-            mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
-            StringBuffer myMoveLocation = new StringBuffer();
-            myMoveLocation.append((aMapLocation.getLatitude()) + "");
-            myMoveLocation.append(aMapLocation.getLongitude());
-            LogUtils.d("map_current_location  " + aMapLocation.getProvince());
-            // Zooms to level 18 only on the first fix, so later fixes move the camera but keep
-            // whatever zoom the user has set.
-            if (isFirstLoc) {
-                //设置缩放级别
-                aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
-                isFirstLoc = false;
-            }
     }
         @Override
         public void deactivate () {
@@ -464,6 +468,9 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
             unregisterReceiver(mChangecarReceiver);
             unregisterReceiver(mHomeReceiver);
             loadingDialog.close();
+            if (instance == this) {
+                instance = null;
+            }
         }
 
         /**

@@ -64,8 +64,8 @@ public class GaodeMoreActivity extends AppCompatActivity {
         gaodemore_webview.getSettings().setUserAgentString(newUserAgent);
         // setMixedContentMode exists only from API 21, so older devices skip the call.
         if (Build.VERSION.SDK_INT >= 21) {
-            //允许混合内容加载
-            gaodemore_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //不允许混合内容加载：HTTPS 页面不加载 HTTP 的资源
+            gaodemore_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // BridgeWebViewClient is what carries the JS bridge messages for BridgeWebView; a plain
         // WebViewClient would cut the bridge off.

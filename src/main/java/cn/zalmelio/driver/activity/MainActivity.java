@@ -173,8 +173,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AndroidBug5497Workaround.assistActivity(this);
         setContentView(R.layout.activity_main);
-        registerReceiver(mHomeReceiver, new IntentFilter(HOME_RECEVIER)); //注册首页广播接收器
-        registerReceiver(mwxReceiver, new IntentFilter(WX_RECEVIER)); //注册微信回调广播接收器
+        registerReceiver(mHomeReceiver, new IntentFilter(HOME_RECEVIER), AppConstants.RECEIVER_PERMISSION, null); //注册首页广播接收器，只收本应用发的
+        registerReceiver(mwxReceiver, new IntentFilter(WX_RECEVIER), AppConstants.RECEIVER_PERMISSION, null); //注册微信回调广播接收器，只收本应用发的
         executorService = Executors.newCachedThreadPool();  //初始化线程
         // 刘海屏
         if (Build.VERSION.SDK_INT >= 28) {
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
         mainwebview.getSettings().setUserAgentString(u + "app");
         mainwebview.getSettings().setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mainwebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mainwebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mainwebview.setWebViewClient(new BridgeWebViewClient(mainwebview));
         mainwebview.setWebChromeClient(new WebChromeClient() {
@@ -718,7 +718,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                boolean audio = SPUtil.getBoolean(getThisActivity(), Manifest.permission.RECORD_AUDIO, false);
+                boolean audio = SPUtil.getBoolean(getThisActivity(), Manifest.permission.RECORD_AUDIO, false)
+                        && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED; // 在系统设置里收回了就重新申请
                 boolean pesread = SPUtil.getBoolean(getThisActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, false);
                 boolean peswrite = SPUtil.getBoolean(getThisActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
                 if (audio && pesread && peswrite) {
@@ -1103,12 +1104,13 @@ public class MainActivity extends AppCompatActivity {
         mainwebview.registerHandler("getlocation", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                double longitude = Double.parseDouble(SPUtil.getString(MainActivity.this, "Longitude", ""));
-                double latitude = Double.parseDouble(SPUtil.getString(MainActivity.this, "Latitude", ""));
+                double longitude = Double.parseDouble(SPUtil.getString(MainActivity.this, "Longitude", "0"));
+                double latitude = Double.parseDouble(SPUtil.getString(MainActivity.this, "Latitude", "0"));
+                boolean located = !SPUtil.getString(MainActivity.this, "Latitude", "").equals(""); // 还没有定位结果时 status 为 0
                 //直接发送返回参数
                 JSONObject sendjsonObject = new JSONObject();
-                sendjsonObject.put("status", "1");
-                sendjsonObject.put("msg", "");
+                sendjsonObject.put("status", located ? "1" : "0");
+                sendjsonObject.put("msg", located ? "" : "暂无定位");
                 sendjsonObject.put("lat", latitude);
                 sendjsonObject.put("lon", longitude);
                 String senddata = sendjsonObject.toString();
@@ -1697,6 +1699,9 @@ public class MainActivity extends AppCompatActivity {
             public void handler(String data, CallBackFunction function) {
                 JSONObject jsonObject = JSON.parseObject(data);
                 String viewName = jsonObject.getString("viewName");
+                if (aname.size() == 1 && aname.get(0).equals(viewName)) {
+                    return; // 栈里只剩这一页：下面没有可回的页，留着它
+                }
                 strList.remove(viewName);
 
                 showSystemParameter(viewName, viewName, 2);

@@ -45,16 +45,18 @@ public class PdfReaderActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                InputStream is = response.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(new File(outFilePath));
-                byte[] b = new byte[2048];
-                int len;
-                // read() returns -1 at end of stream and may fill less than 2048 bytes, so only
-                // len bytes are written each pass.
-                while ((len = is.read(b)) != -1) {
-                    fos.write(b, 0, len);
+                // 应答的输入流与文件流用完即关（关输入流即关应答），拷贝出错时也关
+                try (InputStream is = response.body().byteStream();
+                     FileOutputStream fos = new FileOutputStream(new File(outFilePath))) {
+                    byte[] b = new byte[2048];
+                    int len;
+                    // read() returns -1 at end of stream and may fill less than 2048 bytes, so only
+                    // len bytes are written each pass.
+                    while ((len = is.read(b)) != -1) {
+                        fos.write(b, 0, len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
                 // The file is loaded only after the copy and flush, so the view reads the complete
                 // download.
                 pdfView.fromFile(new File(outFilePath))          // 所加载的PDF文件

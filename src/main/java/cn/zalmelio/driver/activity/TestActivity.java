@@ -67,8 +67,8 @@ public class TestActivity extends AppCompatActivity {
         mediaUtils = new MediaUtils(this);
         mediaUtils.setRecorderType(0);
         mediaUtils.setTargetDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));
-        // The file name is drawn once per activity instance, so every saved recording from this
-        // screen targets the same name in the public Music directory.
+        // The first file name is drawn here; each press draws a new one, so saved recordings from
+        // this screen don't overwrite each other in the public Music directory.
         String name = UUID.randomUUID() + ".m4a";
         mediaUtils.setTargetName(name);
 
@@ -146,7 +146,8 @@ public class TestActivity extends AppCompatActivity {
                 // both.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
-                    //开始录音
+                    //开始录音，每段一个新文件名
+                    mediaUtils.setTargetName(UUID.randomUUID() + ".m4a");
                     mediaUtils.record();
 
                     /*************************************** 录音计时 ***************************************/
@@ -229,7 +230,8 @@ public class TestActivity extends AppCompatActivity {
             // Elapsed time is measured from the base set on ACTION_DOWN. 60 * 1000 is 60000 ms, so
             // this branch runs on ticks where more than a minute has passed.
             if (time > 60 * 1000) {
-                // 停止录音
+                // 停止计时与录音（只停一次）
+                chronometer.stop();
                 mediaUtils.stopRecordSave();
                 //提示用户
                 Toast.makeText(TestActivity.this, "录音超时", Toast.LENGTH_SHORT).show();

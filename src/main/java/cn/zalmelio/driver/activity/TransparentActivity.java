@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import cn.zalmelio.driver.R;
 
@@ -201,7 +202,7 @@ public class TransparentActivity extends AppCompatActivity {
         // Input order and duplicates are kept, and an empty input yields an empty array.
         List<String> needPermissionList = new ArrayList<>();
         for (String permission : permissions) {
-            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 needPermissionList.add(permission);
             }
         }

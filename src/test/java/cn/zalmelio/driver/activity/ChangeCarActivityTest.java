@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,13 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import cn.zalmelio.driver.R;
 import cn.zalmelio.driver.TestSupport;
+import cn.zalmelio.driver.util.DeviceIdUtil;
 import cn.zalmelio.driver.util.SPUtil;
 
 /**
@@ -74,8 +73,12 @@ public class ChangeCarActivityTest {
         assertEquals(R.drawable.ic_chack, icon(list, 1));
         assertEquals(R.drawable.ic_unchack, icon(list, 2));
 
+        SPUtil.putString(app, "code", "");   // 还没有车牌：换上的车牌推送到采集服务器
+        SPUtil.putString(app, "phone", "138");
         choose(list, 2);
         TestSupport.waitFor(() -> "浙C33333".equals(SPUtil.getString(app, "code", "")));
+        TestSupport.waitFor(() -> !TestSupport.SERVER.getPushes().isEmpty());
+        assertEquals("[" + DeviceIdUtil.getDeviceId(app) + ", 浙C33333, 138]", Arrays.toString(TestSupport.SERVER.getPushes().get(0)));
         assertEquals("浙C33333", TestSupport.SERVER.getCurrentCar("s1"));
         assertEquals("浙C33333", SPUtil.getString(app, "CARCODE", ""));
         TestSupport.idle();
@@ -90,16 +93,29 @@ public class ChangeCarActivityTest {
         openChangeCar();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
+        // 会话失效的简短出错应答、没有车辆、服务器连不上：都显示提示
         SPUtil.putString(app, "sid", "s2");
-        ChangeCarActivity empty = openChangeCar();
-        TextView none = empty.findViewById(R.id.change_car_none);
-        TestSupport.waitFor(() -> none.getText().length() > 0);
-        assertEquals("没有查询到绑定的车辆", none.getText().toString());
-        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals("请重新登录", noneText());
+        TestSupport.SERVER.setBindings("s2", null);
+        assertEquals("没有查询到绑定的车辆", noneText());
+        TestSupport.SERVER.setDown(true);
+        try {
+            assertEquals("无网络，请检查网络状态!", noneText());
+        } finally {
+            TestSupport.SERVER.setDown(false);
+        }
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ChangeCarActivity offline = openChangeCar();
         assertEquals("无网络，请检查网络状态!", ((TextView) offline.findViewById(R.id.change_car_none)).getText().toString());
+    }
+
+    // 打开换车页，等列表取回后显示的提示
+    private String noneText() {
+        TextView none = openChangeCar().findViewById(R.id.change_car_none);
+        TestSupport.waitFor(() -> none.getText().length() > 0);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        return none.getText().toString();
     }
 
     @Test
@@ -115,11 +131,5 @@ public class ChangeCarActivityTest {
         TestSupport.waitFor(() -> "该车辆未绑定到当前账号".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("浙A11111", TestSupport.SERVER.getCurrentCar("s3"));
         assertEquals("浙A11111", SPUtil.getString(app, "code", ""));
-        // 提示在后台线程自建的 Looper 上显示，代码随后 Looper.loop()：结束那个线程
-        for (Looper l : ShadowLooper.getAllLoopers()) {
-            if (Arrays.toString(l.getThread().getStackTrace()).contains("initPost")) {
-                l.quit();
-            }
-        }
     }
 }

@@ -2,6 +2,7 @@ package cn.zalmelio.driver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +34,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import cn.zalmelio.driver.R;
 import cn.zalmelio.driver.TestSupport;
@@ -68,16 +76,14 @@ public class GaodeMapActivityTest {
         assertEquals("浙A12345", text(map, R.id.map_carnum));
         assertEquals("绑定手机：13800000000", text(map, R.id.map_phone));
 
-        // 设备给出一个位置：地址、纬度、经度（六位小数）
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.12345678);
-        fix.setLongitude(120.12345678);
-        fix.setTime(System.currentTimeMillis());
-        Bundle extras = new Bundle();
-        extras.putString("address", "杭州市西湖区文三路");
-        fix.setExtras(extras);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        TestSupport.idle();
+        // 设备给出一个位置：地址、纬度、经度（六位小数，小数点不随系统语言变成逗号）
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            simulateFix(30.12345678, 120.12345678);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("杭州市西湖区文三路", text(map, R.id.map_current_location));
         assertEquals("30.123457", text(map, R.id.map_latitude));
         assertEquals("120.123457", text(map, R.id.map_longitude));
@@ -96,6 +102,34 @@ public class GaodeMapActivityTest {
         assertEquals(TestSupport.SERVER.getBaseUrl() + "public/WebDefault?CLIENTID=n_" + DeviceIdUtil.getDeviceId(map)
                 + "&device=android&device=android&pkgId=cn.zalmelio.driver", StrList.strList.get(StrList.webname.get(0)));
         assertEquals(MainActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void simulateFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        Bundle extras = new Bundle();
+        extras.putString("address", "杭州市西湖区文三路");
+        fix.setExtras(extras);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void failedFixIsNotShownAndFixesGoOnAfterMapDeactivates() {
+        // 没有定位权限：定位出错，地图的蓝点不收这个结果
+        GaodeMapActivity map = Robolectric.buildActivity(GaodeMapActivity.class).setup().get();
+        TestSupport.idle();
+        AMap aMap = ((MapView) map.findViewById(R.id.Gaode_MapView)).getMap();
+        assertNull(aMap.getMyLocation());
+        // 允许后定位照常；地图关掉定位层（deactivate）之后的结果仍填进页面
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        aMap.setMyLocationEnabled(false);
+        simulateFix(31.5, 121.5);
+        assertEquals("31.5", text(map, R.id.map_latitude));
+        assertNull(aMap.getMyLocation());
     }
 
     @Test
@@ -145,6 +179,7 @@ public class GaodeMapActivityTest {
         GaodeMoreActivity page = Robolectric.buildActivity(GaodeMoreActivity.class, more).setup().get();
         WebView web = page.findViewById(R.id.gaodemore_webview);
         assertEquals(TestSupport.SERVER.getBaseUrl() + "public/FrmDriverAppState", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());   // 不加载 HTTP 的资源
         assertEquals("运行状态", ((TextView) page.findViewById(R.id.gaodemore_title)).getText().toString());
     }
 }

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,9 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import cn.zalmelio.driver.AppConstants;
 import cn.zalmelio.driver.R;
 import cn.zalmelio.driver.TestSupport;
 import cn.zalmelio.driver.util.DeviceIdUtil;
@@ -104,6 +107,8 @@ public class MainActivityPortalTest {
         assertTrue(loaded().startsWith(base + "public/WebDefault?CLIENTID=n_" + id + "&"));
         // 页面一方的桥：JavaScript 打开，页面加载完成时注入桥脚本
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        // HTTPS 的门户页不加载 HTTP 的脚本等资源
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebViewClient().onPageFinished(web, loaded());
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
         page(web, "appInit", "{}");
@@ -134,6 +139,9 @@ public class MainActivityPortalTest {
         page(web, "appLogout", "{}");
         assertEquals(home, loaded());
         assertNull(CookieManager.getInstance().getCookie(base));
+        // 再关掉栈里唯一的页：没有可回的页，留在主页
+        page(web, "closeWebview", "{\"viewName\":\"main\"}");
+        assertEquals(home, loaded());
         page(web, "appInit", "{}");
         assertEquals("[\"main\"]", last(web, "appInit_call").getString("viewNames"));
     }
@@ -248,6 +256,9 @@ public class MainActivityPortalTest {
 
     @Test
     public void getlocationAnswersStoredPosition() {
+        // 还没有定位结果
+        page(web, "getlocation", "{}");
+        assertEquals("0", last(web, "getlocation_call").getString("status"));
         SPUtil.putString(main, "Latitude", "31.230416");
         SPUtil.putString(main, "Longitude", "121.473701");
         page(web, "getlocation", "{}");
@@ -281,6 +292,11 @@ public class MainActivityPortalTest {
 
     @Test
     public void mapButtonAsksPageAndPageAnswerClosesMap() {
+        // 接收器要求本应用的签名级权限：别的应用发的同名广播收不到
+        List<String> permissions = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(MainActivity.HOME_RECEVIER) || w.intentFilter.hasAction(MainActivity.WX_RECEVIER))
+                .map(w -> w.broadcastPermission).collect(Collectors.toList());
+        assertEquals(Arrays.asList(AppConstants.RECEIVER_PERMISSION, AppConstants.RECEIVER_PERMISSION), permissions);
         app.sendBroadcast(new Intent(MainActivity.HOME_RECEVIER).putExtra("value", "order"));
         TestSupport.idle();
         assertEquals("order", last(web, "goGPSUrl_call").getString("url"));
