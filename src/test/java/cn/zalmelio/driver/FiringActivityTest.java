@@ -92,6 +92,7 @@ public class FiringActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.firing_agree).performClick();
         assertEquals("1", SPUtil.getString(app, "AGREE", ""));
         assertNull(updateOrNext(firing));
+        shadowOf(firing).getNextStartedActivity();   // 取走它打开的主页：已启动的页面是整个应用共用的，下面等的是 later 的
 
         // 之后的启动不再弹协议，直接检查版本进入主页
         int shown = ShadowDialog.getShownDialogs().size();
