@@ -107,7 +107,6 @@ public class ChangeCarActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     String term1;
-                    try {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder().url(url).build();
                     Response response = null;
@@ -158,22 +157,22 @@ public class ChangeCarActivity extends AppCompatActivity {
                         int carnumstate=1;
                         for(int i=1;i<arrayList.size();i++)
                         {
-                            for(int j=0;j<arrayList.get(i).toString().length();j++)
+                            for(int j=0;j<arrayList.get(i).length();j++)
                             {
-                                c =arrayList.get(i).toString().substring(j,j+1).toCharArray()[0];  //得到遍历到的字符
+                                c =arrayList.get(i).substring(j,j+1).toCharArray()[0];  //得到遍历到的字符
                                 if(c==',')
                                 {
                                     LogUtils.d("carnumstate111  "+carnumstate);
-                                    term = arrayList.get(i).toString().substring(1,j-1);
+                                    term = arrayList.get(i).substring(1,j-1);
                                     arrayList1.add(term);
-                                    term1 = arrayList.get(i).toString().substring(j+1,arrayList.get(i).toString().length());
+                                    term1 = arrayList.get(i).substring(j+1,arrayList.get(i).length());
                                     if (term1.equals("null"))
                                     {
                                         arrayList2.add("false");
 
                                     } else {
                                         arrayList2.add("true");
-                                        SPUtil.putString(ChangeCarActivity.this,"CARCODE",arrayList.get(i).toString().substring(1,j-1));
+                                        SPUtil.putString(ChangeCarActivity.this,"CARCODE",arrayList.get(i).substring(1,j-1));
                                     }
                                     carnumstate=0;
                                 }
@@ -183,14 +182,14 @@ public class ChangeCarActivity extends AppCompatActivity {
                                 }
                             }
                             if(carnumstate==1)
-                            {   arrayList1.add(arrayList.get(i).toString().substring(1,arrayList.get(i).toString().length()-1));}
+                            {   arrayList1.add(arrayList.get(i).substring(1,arrayList.get(i).length()-1));}
                         }
                         LogUtils.d("carnumstate  "+carnumstate);
                         if(carnumstate==1) {
                             for (int i = 0; i < arrayList1.size(); i++) {
                                 LogUtils.d("  arrayList2.add(\"true\");             " + arrayList1.get(i) + "    " + i);
                                 ChangeCarBean carinfo = new ChangeCarBean();
-                                carinfo.setCar_num_(arrayList1.get(i).toString());
+                                carinfo.setCar_num_(arrayList1.get(i));
                                 carinfo.setCurrent_binding_("false");
                                 changecarlist.add(carinfo);
                             }
@@ -198,14 +197,12 @@ public class ChangeCarActivity extends AppCompatActivity {
                             for (int i = 0; i < arrayList1.size(); i++) {
                                 LogUtils.d("  arrayList2.add(\"true\");   " + arrayList2.get(i)+"          "+arrayList1.get(i) + "    " + i);
                                 ChangeCarBean carinfo = new ChangeCarBean();
-                                carinfo.setCar_num_(arrayList1.get(i).toString());
-                                carinfo.setCurrent_binding_(arrayList2.get(i).toString());
+                                carinfo.setCar_num_(arrayList1.get(i));
+                                carinfo.setCurrent_binding_(arrayList2.get(i));
                                 changecarlist.add(carinfo);
                             }
                         }
                         showResponse(changecarlist);
-                    } finally {
-                    }
                 }
 
             }).start();
@@ -222,7 +219,6 @@ public class ChangeCarActivity extends AppCompatActivity {
                 Handler handler = new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
-                        Bundle data = new Bundle();
                         int postreturnstate = msg.getData().getInt("state1");
                         if (postreturnstate == 1) {
                            SPUtil.putString(BitmapDescriptorFactory.getContext().getApplicationContext(),"CARCODE",changecarlist.get(pos).getCar_num_());
@@ -339,10 +335,10 @@ public class ChangeCarActivity extends AppCompatActivity {
         }
         return false;
     }
-    private void sendRequestWithOkHttp(String u, String plate) {
+    private void sendRequestWithOkHttp(String uuid, String plate) {
         //在子线程中进行网络请求
 
-        final String url = Url.GetCarNum +u+Url.GetCarNumother+plate+Url.GetCarPhone+SPUtil.getString(this,"phone","");
+        final String url = Url.GetCarNum +uuid+Url.GetCarNumother+plate+Url.GetCarPhone+SPUtil.getString(this,"phone","");
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -28,7 +28,7 @@ public class DisplayActivity extends Activity {
         initData();
 
         final int type = getIntent().getIntExtra("login_type", 1);
-        mListView = (ListView) findViewById(R.id.lv_type);
+        mListView = findViewById(R.id.lv_type);
         //适配器实例化，并绑定数据
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.list_item, R.id.tv_type, AppConstants.TYPES);
 

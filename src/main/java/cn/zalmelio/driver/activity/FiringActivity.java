@@ -97,7 +97,7 @@ public class FiringActivity extends AppCompatActivity {
 
         boolean network = checkNetworkAvailable();
         if (network) {
-            changecarHttp();
+            versionHttp();
             handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -320,7 +320,7 @@ public class FiringActivity extends AppCompatActivity {
         startActivity(new Intent(FiringActivity.this, MainActivity.class));
         finish();
     }
-    private void changecarHttp() {
+    private void versionHttp() {
 
         String url = Url.Clients;
         LogUtils.d("url是 " + url);
@@ -328,29 +328,29 @@ public class FiringActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                Response response1 = null;
+                Response response = null;
                 try {
-                    OkHttpClient client1 = new OkHttpClient();
-                    Request request1 = new Request.Builder()
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder()
                             .url(url)
                             .build();
                     try {
                         LogUtils.d("youmeiyouwangluo1");
-                        response1 = client1.newCall(request1).execute();
+                        response = client.newCall(request).execute();
                     } catch (IOException e) {
                         LogUtils.d("youmeiyouwangluo2");
                         e.printStackTrace();
                     }
-                    String responseBody1 = null;
+                    String responseBody = null;
                     try {
-                        responseBody1 = response1.body().string();
+                        responseBody = response.body().string();
                     } catch (IOException e) {
                         LogUtils.d("youmeiyouwangluo4");
                         e.printStackTrace();
                     }
 
-                    JSONObject jsonObject1 = JSON.parseObject(responseBody1);
-                    JSONArray bodyArray = jsonObject1.getJSONArray("body");
+                    JSONObject jsonObject = JSON.parseObject(responseBody);
+                    JSONArray bodyArray = jsonObject.getJSONArray("body");
                     List<String> result = new ArrayList<>();
                     //遍历数组,获取自己需要的android版本versionname，并进行拼接
                     for (int h = 0; h < bodyArray.size(); h++) {
@@ -373,13 +373,11 @@ public class FiringActivity extends AppCompatActivity {
                             break;
                         }
                     }
-                    for (int q = 0; q < result.size(); q++) {}
-
                     Message obtain = Message.obtain();
                     Bundle bundle = new Bundle();
-                    bundle.putString("msg", result.get(3).toString());
-                    bundle.putString("version", result.get(6).toString());
-                    bundle.putString("apkurl", result.get(5).toString());
+                    bundle.putString("msg", result.get(3));
+                    bundle.putString("version", result.get(6));
+                    bundle.putString("apkurl", result.get(5));
                     obtain.setData(bundle);
                     obtain.what = 17;
                     handler.sendMessage(obtain);
@@ -398,7 +396,7 @@ public class FiringActivity extends AppCompatActivity {
      * @return 是否有已连接的网络
      */
     public boolean checkNetworkAvailable() {
-        ConnectivityManager conn = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         if (conn == null) {
             return false;
         }

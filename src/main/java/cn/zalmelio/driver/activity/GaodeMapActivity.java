@@ -201,8 +201,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
             aMap.setMyLocationEnabled(true); // 显示定位层
             aMap.getUiSettings().setMyLocationButtonEnabled(true);//是否显示地位当前位置
         }
-        MyLocationStyle myLocationStyle;
-        myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
+        MyLocationStyle myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
         myLocationStyle.myLocationType(4);//连续定位、且将视角移动到地图中心点，定位蓝点跟随设备移动。
         myLocationStyle.strokeWidth(0.1f);
         // Keep equal to the location client's 2000 ms interval set in activate.
@@ -222,8 +221,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
         map_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String ll;
-                ll = Url.MainreallyUrl + DeviceIdUtil.getDeviceId(GaodeMapActivity.this) + "&device=android&device=android&pkgId=cn.zalmelio.driver";
+                String ll = Url.MainreallyUrl + DeviceIdUtil.getDeviceId(GaodeMapActivity.this) + "&device=android&device=android&pkgId=cn.zalmelio.driver";
                 // Stores the portal URL under the first web name in the shared StrList map before
                 // MainActivity starts.
                 strList.put(webname.get(0), ll);
@@ -242,8 +240,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
         map_current_location.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ClipboardManager myclipboard;
-                myclipboard= (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipboardManager myclipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 myclipboard.setText((map_current_location.getText()));
                 Toast.makeText(GaodeMapActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
                 return true;
@@ -252,8 +249,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
         map_latitude.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ClipboardManager myclipboard;
-                myclipboard= (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipboardManager myclipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 // Copies latitude then longitude with no separator, e.g. "30.123456" and
                 // "120.123457" give "30.123456120.123457". The longitude handler below copies the
                 // same text.
@@ -265,8 +261,7 @@ public class GaodeMapActivity extends AppCompatActivity implements LocationSourc
         map_longitude.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ClipboardManager myclipboard;
-                myclipboard= (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipboardManager myclipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 myclipboard.setText(map_latitude.getText().toString()+map_longitude.getText().toString());
                 Toast.makeText(GaodeMapActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
                 return true;

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(mwxReceiver, new IntentFilter(WX_RECEVIER), AppConstants.RECEIVER_PERMISSION, null); //注册微信回调广播接收器，只收本应用发的
         executorService = Executors.newCachedThreadPool();  //初始化线程
         // 刘海屏
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -185,12 +185,12 @@ public class MainActivity extends AppCompatActivity {
         mainwebviewurl = cn.zalmelio.driver.net.Url.MainreallyUrl + DeviceIdUtil.getDeviceId(this) + "&device=android&device=android&pkgId=cn.zalmelio.driver";
         LogUtils.d("mainwebviewurl是什么      " + mainwebviewurl);
         // 关联控件
-        mainwebview = (BridgeWebView) findViewById(R.id.webview);  //H5容器
-        mainview = (RelativeLayout) findViewById(R.id.mainview);  //总布局
-        main_top = (ImageView) findViewById(R.id.main_top);   //标题图标
-        main_top_text = (TextView) findViewById(R.id.main_top_text);    //标题标题
+        mainwebview = findViewById(R.id.webview);  //H5容器
+        mainview = findViewById(R.id.mainview);  //总布局
+        main_top = findViewById(R.id.main_top);   //标题图标
+        main_top_text = findViewById(R.id.main_top_text);    //标题标题
         //测试用地图入口
-        main_top_more1 = (ImageView) findViewById(R.id.main_top_more1);
+        main_top_more1 = findViewById(R.id.main_top_more1);
         main_top_more1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity {
         //设置webview
         String u = mainwebview.getSettings().getUserAgentString();
         mainwebview.getSettings().setUserAgentString(u + " DitengApp");//拼接ua
-        main_top_more = (ImageView) findViewById(R.id.main_top_more);   //更多
-        main_top_view = (RelativeLayout) findViewById(R.id.main_top_view);  //标题
+        main_top_more = findViewById(R.id.main_top_more);   //更多
+        main_top_view = findViewById(R.id.main_top_view);  //标题
         //初始化录音准备
         mediaUtils = new MediaUtils(this);
         mediaUtils.setRecorderType(0);
@@ -244,13 +244,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void openFile(File file) {
         // SDK 24及以上通过FileProvider安装应用程序
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (SPUtil.getBoolean(getThisActivity(), Manifest.permission.REQUEST_INSTALL_PACKAGES, false)) {
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri contentUri;
-                contentUri = FileProvider.getUriForFile(getThisActivity(), "cn.zalmelio.driver.FileProvider", file);
+                Uri contentUri = FileProvider.getUriForFile(getThisActivity(), "cn.zalmelio.driver.FileProvider", file);
                 intent2.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 startActivity(intent2);
             } else {
@@ -267,8 +266,7 @@ public class MainActivity extends AppCompatActivity {
                                             Intent intent2 = new Intent(Intent.ACTION_VIEW);
                                             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            Uri contentUri;
-                                            contentUri = FileProvider.getUriForFile(getThisActivity(), "cn.zalmelio.driver.FileProvider", file);
+                                            Uri contentUri = FileProvider.getUriForFile(getThisActivity(), "cn.zalmelio.driver.FileProvider", file);
                                             intent2.setDataAndType(contentUri, "application/vnd.android.package-archive");
                                             startActivity(intent2);
                                         } else {
@@ -288,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
             Log.e("MainActivity", "小于24");
-            Intent mIntent = new Intent("android.intent.action.VIEW");
+            Intent mIntent = new Intent(Intent.ACTION_VIEW);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             startActivity(mIntent);
@@ -386,8 +384,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 Window window = activity.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-                attributes.flags |= flagTranslucentStatus;
+                attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 window.setAttributes(attributes);
             }
         }
@@ -477,7 +474,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void getAccessToken(String code, String state) {
         createProgressDialog();
-        StringBuffer loginUrl = new StringBuffer();
         JSONObject sendjsonObject = new JSONObject();
         sendjsonObject.put("state", "0");
         sendjsonObject.put("status", 1);
@@ -517,7 +513,6 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jsonObject = JSON.parseObject(data);
                         JSONArray nameArr = jsonObject.getJSONArray("nameArr");
                         adapter.clear();
-                        List<Info> infoList = new ArrayList<>();
                         int length = nameArr.size();
                         for (int i = 0; i < length; i++) {
                             Info info=new Info();
@@ -602,7 +597,6 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jsonObject = JSON.parseObject(data);
                         JSONArray nameArr = jsonObject.getJSONArray("nameArr");
                         adapter.clear();
-                        List<Info> infoList = new ArrayList<>();
                         int length = nameArr.size();
                         for (int i = 0; i < length; i++) {
                             Info info=new Info();
@@ -642,12 +636,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 //表示按返回键时的操作
-                byte b = 1;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     //网页可以后退时后退
                     if (keyCode == KeyEvent.KEYCODE_BACK && mainwebview.canGoBack()) {
                         mainwebview.goBack();
-                        return b != 0;
+                        return true;
                     }
                 }
                 return false;
@@ -1722,7 +1715,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // 清除cookie
                 CookieManager cookieManager = CookieManager.getInstance();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     //noinspection deprecation
                     cookieManager.removeSessionCookies(null);
                     cookieManager.removeAllCookie();
@@ -2058,9 +2051,9 @@ public class MainActivity extends AppCompatActivity {
         String systemVersion = SystemUtil.getSystemVersion(); //手机系統版本號
         String systemModel = SystemUtil.getSystemModel();  //手機型號
         int safeAreaBottom = getNavigationBarHeight();
-        int i1 = getStatusBarHeight(this);
-        LogUtils.d("safeAreaBottom 是 " + safeAreaBottom + i1 + "100");
-        mainview.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i1 + height));
+        int statusBarHeight = getStatusBarHeight(this);
+        LogUtils.d("safeAreaBottom 是 " + safeAreaBottom + statusBarHeight + "100");
+        mainview.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight + height));
         PackageManager packageManager = this.getPackageManager();
         PackageInfo packInfo = null;
         try {
@@ -2083,7 +2076,6 @@ public class MainActivity extends AppCompatActivity {
         jsonObject.put("version", version);     //版本号
         jsonObject.put("safeAreaBottom", safeAreaBottom);     //底部安全区符
         Map map = new HashMap();
-        Map dataMap = new HashMap();
         switch (position) {
             case 0:
                 break;
@@ -2154,7 +2146,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String isAirPlaneMode;
+        String scanData;
         //处理扫码、相机、相册的返回
         if (resultCode == RESULT_OK) {
 
@@ -2163,11 +2155,11 @@ public class MainActivity extends AppCompatActivity {
                     IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     if (scanResult != null && scanResult.getContents() != null) {
 
-                        isAirPlaneMode = scanResult.getContents();
+                        scanData = scanResult.getContents();
                         Message msg = new Message();
                         msg.what = 291;
                         Bundle bundle = new Bundle();// 传参
-                        bundle.putSerializable("DATA", isAirPlaneMode);
+                        bundle.putSerializable("DATA", scanData);
                         // 传回讯息到所属的页面
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
@@ -2176,8 +2168,7 @@ public class MainActivity extends AppCompatActivity {
                 case 1:
                     //返回照片
                     Log.e("返回相机", ImgUtil.imageUri.toString());
-                    Uri uri = null;
-                    uri = ImgUtil.imageUri;
+                    Uri uri = ImgUtil.imageUri;
                     Glide.with(this)
                             .load(uri)
                             .asBitmap()
@@ -2361,7 +2352,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isGrantExternalRW(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 1);
@@ -2387,19 +2378,19 @@ public class MainActivity extends AppCompatActivity {
             if (bitmap != null) {
                 baos = new ByteArrayOutputStream();
                 Matrix matrix = new Matrix();
-                long a = bitmap.getHeight()*bitmap.getWidth();
-                LogUtils.d("照片尺寸大小为   "+a);
-                if(a >= 1000000){
+                long size = bitmap.getHeight()*bitmap.getWidth();
+                LogUtils.d("照片尺寸大小为   "+size);
+                if(size >= 1000000){
                     matrix.setScale(0.3f,0.3f);
-                }else if (a >=100000){
+                }else if (size >=100000){
                     matrix.setScale(0.5f,0.5f);
                 }else {
                     matrix.setScale(0.9f,0.9f);
                 }
                 Bitmap newBitmap = bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true );
-                long b = newBitmap.getHeight()*newBitmap.getWidth();
+                long newSize = newBitmap.getHeight()*newBitmap.getWidth();
 
-                LogUtils.d("裁剪后照片尺寸大小为   "+b);
+                LogUtils.d("裁剪后照片尺寸大小为   "+newSize);
                 newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                  baos.flush();
                 baos.close();
@@ -2465,13 +2456,11 @@ public class MainActivity extends AppCompatActivity {
         DownLoadImageService service = new DownLoadImageService(getApplicationContext(), url, new DownLoadImageService.ImageDownLoadCallBack() {
             @Override
             public void onDownLoadSuccess(Bitmap bitmap) {
-                Message msg = new Message();
             }
 
             @Override
             public void onDownLoadFailed() {
                 // 图片保存失败
-                Message msg = new Message();
             }
 
             @Override

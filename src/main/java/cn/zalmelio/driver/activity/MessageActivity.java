@@ -29,8 +29,8 @@ public class MessageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
 
-        mAuthButton = (Button) findViewById(R.id.auth_btn);
-        mNumberEt = (EditText) findViewById(R.id.et_number);
+        mAuthButton = findViewById(R.id.auth_btn);
+        mNumberEt = findViewById(R.id.et_number);
 
         mAuthButton.setOnClickListener(new View.OnClickListener() {
             @Override

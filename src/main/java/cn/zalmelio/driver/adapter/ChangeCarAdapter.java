@@ -36,9 +36,9 @@ public class ChangeCarAdapter extends RecyclerBaseAdapter<ChangeCarBean> {
 
     @Override
     protected void bindDataForView(ViewHolder viewHolder, final ChangeCarBean dataItem, final int position) {
-        change_car_chack= (ImageView) viewHolder.getView(R.id.change_car_chack);
-        change_car_num= (TextView) viewHolder.getView(R.id.change_car_num);
-        change_car_chack1= (TextView) viewHolder.getView(R.id.change_car_chack1);
+        change_car_chack= viewHolder.getView(R.id.change_car_chack);
+        change_car_num= viewHolder.getView(R.id.change_car_num);
+        change_car_chack1= viewHolder.getView(R.id.change_car_chack1);
         change_car_num.setText(dataItem.getCar_num_());
 
         // 当前保存的车牌与该条目一致时，启用选中标记

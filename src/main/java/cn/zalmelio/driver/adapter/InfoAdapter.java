@@ -42,8 +42,8 @@ public class InfoAdapter extends ArrayAdapter<Info> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.main_top_top_list_view,
                     parent, false);
         }
-       TextView  main_top_top_new=(TextView) convertView.findViewById(R.id.main_top_top_new);
-       LinearLayout wujiaoxing=((LinearLayout) convertView.findViewById(R.id.wujiaoxing));
+       TextView  main_top_top_new=convertView.findViewById(R.id.main_top_top_new);
+       LinearLayout wujiaoxing=convertView.findViewById(R.id.wujiaoxing);
         main_top_top_new.setText(info.getName());
 
        //调用的是对外实现的函数来实现点击事件。
@@ -52,7 +52,7 @@ public class InfoAdapter extends ArrayAdapter<Info> {
             public void onClick(View v) {
                 Log.e("点击选中此币种"," ");
                 // setOnViewItemClickListener must be called before wujiaoxing is tapped.
-                onViewItemClickListener.onItemClick(v, info.getName().toString(), position);
+                onViewItemClickListener.onItemClick(v, info.getName(), position);
             }
         });
         return convertView;
