@@ -39,7 +39,7 @@ import cn.zalmelio.driver.util.SPUtil;
 import java.io.InputStream;
 
 /**
- * 启动页（任务 1–5）。同意 → 无新版本 → 允许定位 → 主页 见 AppStartTest。
+ * 启动页。同意 → 无新版本 → 允许定位 → 主页 见 AppStartTest。
  */
 @RunWith(RobolectricTestRunner.class)
 public class FiringActivityTest {

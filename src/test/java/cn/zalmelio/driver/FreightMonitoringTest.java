@@ -26,7 +26,7 @@ import cn.zalmelio.driver.activity.MainActivity;
 import cn.zalmelio.driver.util.SPUtil;
 
 /**
- * 交管局运单定位上报（job 27）：页面的 shearchTruckOrderStatus 开启/暂停/重启/结束运单，
+ * 交管局运单定位上报：页面的 shearchTruckOrderStatus 开启/暂停/重启/结束运单，
  * 以及再次启动时 auth 找到未结束的运单、向后台查配送单状态后保留或结束它。
  */
 @RunWith(RobolectricTestRunner.class)

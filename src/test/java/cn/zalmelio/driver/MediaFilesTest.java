@@ -60,7 +60,7 @@ import cn.zalmelio.driver.activity.PdfReaderActivity;
 import cn.zalmelio.driver.activity.WaterMarkActivity;
 
 /**
- * 任务 9、19–22、25、26：页面经桥调用 MainActivity，测试扮演系统：回答权限，
+ * 录音、拍照、相册、水印、扫码、拨号与文件：页面经桥调用 MainActivity，测试扮演系统：回答权限，
  * 按记下的请求码回送相机、相册、水印页、扫码页的结果（receiveResult）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +130,7 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void voiceRecordUploadDiscardMissingOther() throws Exception {   // 9
+    public void voiceRecordUploadDiscardMissingOther() throws Exception {
         page(web, "startRecord", "{}");
         allowViaTip();
         assertEquals("1", last(web, "startRecord_call").getString("result"));
@@ -154,7 +154,7 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void callAssignPhoneDials() {   // 19
+    public void callAssignPhoneDials() {
         page(web, "callAssignPhone", "{\"phone\":\"13800138000\"}");
         assertEquals("1", last(web, "callAssignPhone_call").getString("status"));
         click(R.id.call_take_phonemun);
@@ -164,7 +164,7 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void photoFromCameraAndAlbumAsBase64() throws Exception {   // 20
+    public void photoFromCameraAndAlbumAsBase64() throws Exception {
         page(web, "getSystemStorage", "{\"name\":\"photo\"}");
         allowViaTip();
         click(R.id.cp_take_pic);
@@ -184,7 +184,7 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void openAppGaodeInstalledOrNot() {   // 21
+    public void openAppGaodeInstalledOrNot() {
         String data = "{\"name\":\"高德地图\",\"url\":\"androidamap://route?dname=仓库\"}";
         page(web, "openApp", data);
         click(R.id.call_take_phonemun);
@@ -203,7 +203,7 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void scanReturnsText() {   // 22
+    public void scanReturnsText() {
         page(web, "openScan", "{}");
         allowViaTip();
         IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
@@ -226,7 +226,7 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void waterMarkPhotoAsBase64() throws Exception {   // 25
+    public void waterMarkPhotoAsBase64() throws Exception {
         page(web, "waterMarkCamera", "{}");
         allowViaTip();
         IntentForResult start = shadowOf(main).getNextStartedActivityForResult();
@@ -251,7 +251,7 @@ public class MediaFilesTest {
     }
 
     @Test
-    public void filesPdfPngAndOther() throws Exception {   // 26
+    public void filesPdfPngAndOther() throws Exception {
         SERVER.putFile("f/a.pdf", ("%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R] /Count 1 >> endobj\n"
                 + "2 0 obj << /Type /Page /Parent 1 0 R >> endobj\n%%EOF\n").getBytes());
         page(web, "openPdf", url("f/a.pdf"));

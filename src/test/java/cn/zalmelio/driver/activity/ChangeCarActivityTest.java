@@ -31,7 +31,7 @@ import cn.zalmelio.driver.util.DeviceIdUtil;
 import cn.zalmelio.driver.util.SPUtil;
 
 /**
- * 换车（任务 32）：从地图的换车按钮打开，车辆列表与换绑来自后台替代服务器。
+ * 换车：从地图的换车按钮打开，车辆列表与换绑来自后台替代服务器。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCarActivityTest {

@@ -44,7 +44,7 @@ import cn.zalmelio.driver.list.StrList;
 import cn.zalmelio.driver.util.DeviceIdUtil;
 
 /**
- * 地图页（任务 29–31、33，及任务 11 的 toDriverGPS）：从主页的 toDriverGPS 打开，定位来自设备。
+ * 地图页（及主页的 toDriverGPS）：从主页的 toDriverGPS 打开，定位来自设备。
  */
 @RunWith(RobolectricTestRunner.class)
 public class GaodeMapActivityTest {

@@ -49,7 +49,7 @@ import cn.zalmelio.driver.util.DeviceIdUtil;
 import cn.zalmelio.driver.util.SPUtil;
 
 /**
- * 主页门户与页面的处理者（任务 6–12、14、17、18、23、24、28），页面的一方经桥的页面入口扮演。
+ * 主页门户与页面的处理者，页面的一方经桥的页面入口扮演。
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPortalTest {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 透明页（任务 37）：替调用者申请权限，报告允许、需说明（不再询问）或拒绝，然后关闭。
+ * 透明页：替调用者申请权限，报告允许、需说明（不再询问）或拒绝，然后关闭。
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransparentActivityTest {
